@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jacal.video.tropicalrain.R;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Two-column grid of wallpapers; tapping a cell opens its preview dialog.
  */
@@ -67,8 +70,8 @@ public class GalleryFragment extends Fragment {
         recyclerView.setLayoutManager(lm);
 
         // Wrap the wallpaper adapter before attaching it to the list
-        m4.b_2 ic = new m4.a_2(wallpaperAdapter);
-        ic.y(1000);
+        AnimationAdapter ic = new AlphaInAnimationAdapter(wallpaperAdapter);
+        ic.setDuration(1000);
         recyclerView.setAdapter(ic);
 
         recyclerView.addOnItemTouchListener(new WallpaperAdapter.ItemTouchListener(getContext(), recyclerView,

@@ -14,6 +14,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -166,16 +167,16 @@ public class MainFragment extends Fragment {
 
             try {
 
-                new j2.g_2.c_2(getActivity())
-                        .F(4)
-                         .D(R.color.gray)
-                        .C("market://details?id=" + getActivity().getPackageName())
-                        .B(new j2.g_2.c_2.a_2() {
+                new RatingDialog.Builder(getActivity())
+                        .session(4)
+                         .ratingBarColor(R.color.gray)
+                        .playstoreUrl("market://details?id=" + getActivity().getPackageName())
+                        .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                             @Override
-                            public void a(String url) {
+                            public void onFormSubmitted(String url) {
                             }
                         })
-                        .z()
+                        .build()
                         .show();
             } catch (Exception ex) {
 

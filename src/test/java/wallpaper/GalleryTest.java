@@ -1,0 +1,111 @@
+package wallpaper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jacal.video.tropicalrain.MainActivity;
+import com.jacal.video.tropicalrain.R;
+
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    private static final String BASE = "https://catalog.example/static/wallpapers/";
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = TestHost.startApp();
+    }
+
+    private VideoPreviewFragment openPreview(String name) throws InterruptedException {
+        Bundle args = new Bundle();
+        args.putString("preview_url", BASE + name + ".png");
+        args.putString("video_url", BASE + name + ".mp4");
+        VideoPreviewFragment preview = VideoPreviewFragment.newInstance();
+        preview.setArguments(args);
+        preview.show(activity.getSupportFragmentManager(), "video");
+        View button = waitForSetButton(preview);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        return preview;
+    }
+
+    private View waitForSetButton(VideoPreviewFragment preview) throws InterruptedException {
+        TestHost.idleUntil(() -> preview.getView() != null
+                && preview.getView().findViewById(R.id.btnSetWallpaper).getVisibility() == View.VISIBLE);
+        return preview.getView().findViewById(R.id.btnSetWallpaper);
+    }
+
+    @Test
+    public void tapOnACellOpensThePreviewWithThatCellsUrls() throws Exception {
+        activity.viewPager.setCurrentItem(1);
+        RecyclerView grid = activity.findViewById(R.id.rv_wallpapers);
+        TestHost.idleUntil(() -> grid.getChildCount() >= 3);
+        View cell = grid.getChildAt(1);
+        int position = grid.getChildAdapterPosition(cell);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestHost.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("video") != null);
+
+        Bundle args = activity.getSupportFragmentManager().findFragmentByTag("video").getArguments();
+        RecyclerView.Adapter<?> cells = ((AnimationAdapter) grid.getAdapter()).getWrappedAdapter();
+        Wallpaper wallpaper = ((WallpaperAdapter) cells).getItem(position);
+        assertEquals(wallpaper.previewUrl, args.getString("preview_url"));
+        assertEquals(wallpaper.videoUrl, args.getString("video_url"));
+    }
+
+    @Test
+    public void previewDownloadsTheVideoAndSetsItAsWallpaper() throws Exception {
+        VideoPreviewFragment preview = openPreview("rain_2");
+        File video = new File(activity.getFilesDir(), "rain_2.mp4");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/catalog/static/wallpapers/rain_2.mp4").toPath()),
+                Files.readAllBytes(video.toPath()));
+
+        preview.getView().findViewById(R.id.btnSetWallpaper).performClick();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(video.getAbsolutePath(), prefs.getString("selectedVideoPath", null));
+        assertEquals("2", prefs.getString("pref_scaling_mode", null));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started.getAction());
+        assertEquals(new ComponentName(activity, "com.jacal.video.tropicalrain.VideoWallpaperService"),
+                started.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+
+    @Test
+    public void previewReusesAVideoAlreadyInTheFilesDir() throws Exception {
+        File video = new File(activity.getFilesDir(), "rain_3.mp4");
+        Files.write(video.toPath(), "kept".getBytes());
+
+        openPreview("rain_3");
+
+        assertEquals("kept", new String(Files.readAllBytes(video.toPath())));
+    }
+}
