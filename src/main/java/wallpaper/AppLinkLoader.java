@@ -3,6 +3,7 @@ package wallpaper;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -57,7 +58,7 @@ public class AppLinkLoader {
      */
     public static String fetchText(String url) {
         InputStream in = null;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             urlConnection = (HttpURLConnection) ((new URL(url).openConnection()));
             urlConnection.setRequestMethod("GET");
@@ -74,6 +75,13 @@ public class AppLinkLoader {
             return buffer.toString();
         } catch (Exception ex) {
             return null;
+        } finally {
+            // Frees the socket after a success and a failure alike.
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 

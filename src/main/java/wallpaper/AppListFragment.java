@@ -145,8 +145,9 @@ public class AppListFragment extends ListFragment {
             }
 
             // The adapter is replaced only for a non-empty result, so an empty or failed load
-            // keeps the items already shown.
-            if (appLinks != null && appLinks.size() > 0) {
+            // keeps the items already shown. A load that ends after the fragment left its
+            // activity sets nothing.
+            if (appLinks != null && appLinks.size() > 0 && isAdded()) {
 
                 adapter = new AppLinkAdapter(getActivity(), R.layout.lv_applink_item, appLinks);
                 setListAdapter(adapter);

@@ -249,19 +249,20 @@ public class VideoPreviewFragment extends DialogFragment {
 
 
     /**
-     * Saves to getFilesDir() under the URL's last path segment and returns that name whether or
-     * not the download succeeded.
+     * Saves to getFilesDir() under the URL's last path segment and returns that name, or null if
+     * the download failed.
      */
     class VideoDownloadTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... f_url) {
             // Two URLs ending in the same segment share one local file.
             String fileName = Uri.parse(f_url[0]).getLastPathSegment();
+            File file = null;
 
             try {
 
                 // Reuse a video that was already downloaded
-                File file = new File(getContext().getFilesDir(), fileName);
+                file = new File(getContext().getFilesDir(), fileName);
                 // A file that already exists under this name is used without downloading again.
                 if (file.exists()) {
                     return fileName;
@@ -275,7 +276,7 @@ public class VideoPreviewFragment extends DialogFragment {
                 int fileLength = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                 // Reads 1 KB chunks from an 8 KB buffered stream.
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -297,18 +298,20 @@ public class VideoPreviewFragment extends DialogFragment {
                     }
                     fos.flush();
                 } finally {
-                    // Closes the file even when a read or write throws.
+                    // Closes the file and the download stream even when a read or write throws.
                     fos.close();
+                    input.close();
                 }
-
-                // closing streams
-                input.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Drop a partial file, so that the next try downloads the whole video again.
+                if (file != null) {
+                    file.delete();
+                }
+                return null;
             }
 
-            // Returned after an error too, so onPostExecute points at whatever file exists.
             return fileName;
         }
 
@@ -328,12 +331,18 @@ public class VideoPreviewFragment extends DialogFragment {
         protected void onPostExecute(String fileName) {
 
             try {
+                // A failed download hides the bar and keeps the button hidden.
+                if (fileName == null) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "Download failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // A path-only URI; setLiveWallpaper stores its getPath().
                 videoUri =  Uri.parse(getContext().getFilesDir().getAbsolutePath() + "/" + fileName);
 
                 videoView.setVideoURI(videoUri);
 
-                // The bar hides and the button appears even if the download failed.
+                // The bar hides and the button appears once the video is saved.
                 progressBar.setVisibility(View.GONE);
                 setButton.setVisibility(View.VISIBLE);
 

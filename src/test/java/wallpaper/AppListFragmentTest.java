@@ -18,7 +18,9 @@ import com.jacal.video.tropicalrain.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +79,22 @@ public class AppListFragmentTest {
 
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.GONE, list.getEmptyView().getVisibility());
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aRefreshThatEndsAfterTheScreenIsRotatedIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        openMoreApps();
+        CatalogServer.stop();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+
+        controller.recreate();
+        TestHost.idleUntil(() -> !swipe.isRefreshing());
+
         assertFalse(swipe.isRefreshing());
     }
 }

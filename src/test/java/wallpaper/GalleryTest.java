@@ -2,6 +2,8 @@ package wallpaper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +113,39 @@ public class GalleryTest {
         openPreview("rain_3");
 
         assertEquals("kept", new String(Files.readAllBytes(video.toPath())));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayKeepsNoFileAndShowsNoSetButton() throws Exception {
+        // A server that sends part of the promised body, then resets the connection.
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = server.accept()) {
+                        socket.getInputStream().read(new byte[8192]);
+                        OutputStream out = socket.getOutputStream();
+                        out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                        out.write(new byte[1000]);
+                        out.flush();
+                        Thread.sleep(300);
+                        socket.setSoLinger(true, 0);
+                    } catch (Exception closed) {
+                        return;
+                    }
+                }
+            }).start();
+            Bundle args = new Bundle();
+            args.putString("preview_url", BASE + "rain_1.png");
+            args.putString("video_url", "http://" + InetAddress.getLoopbackAddress().getHostAddress()
+                    + ":" + server.getLocalPort() + "/cut.mp4");
+            VideoPreviewFragment preview = VideoPreviewFragment.newInstance();
+            preview.setArguments(args);
+            preview.show(activity.getSupportFragmentManager(), "video");
+            TestHost.idleUntil(() -> preview.getView() != null
+                    && preview.getView().findViewById(R.id.pBar).getVisibility() == View.GONE);
+
+            assertNotEquals(View.VISIBLE, preview.getView().findViewById(R.id.btnSetWallpaper).getVisibility());
+            assertFalse(new File(activity.getFilesDir(), "cut.mp4").exists());
+        }
     }
 }
