@@ -42,6 +42,13 @@ public class AppListFragmentTest {
         return activity.findViewById(android.R.id.list);
     }
 
+    private SwipeRefreshLayout pullToRefresh() {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        return swipe;
+    }
+
     private Intent tapRow(ListView list, int position) {
         list.performItemClick(null, position, position);
         return shadowOf(activity).getNextStartedActivity();
@@ -72,9 +79,7 @@ public class AppListFragmentTest {
         assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 
         CatalogServer.start();
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
-        swipe.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        SwipeRefreshLayout swipe = pullToRefresh();
         TestHost.idleUntil(() -> list.getAdapter().getCount() == 3);
 
         assertEquals(3, list.getAdapter().getCount());
@@ -88,9 +93,7 @@ public class AppListFragmentTest {
         activity = controller.get();
         openMoreApps();
         CatalogServer.stop();
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
-        swipe.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        SwipeRefreshLayout swipe = pullToRefresh();
 
         controller.recreate();
         TestHost.idleUntil(() -> !swipe.isRefreshing());

@@ -48,13 +48,18 @@ public class GalleryTest {
         activity = TestHost.startApp();
     }
 
-    private VideoPreviewFragment openPreview(String name) throws InterruptedException {
+    private VideoPreviewFragment showPreview(String previewUrl, String videoUrl) {
         Bundle args = new Bundle();
-        args.putString("preview_url", BASE + name + ".png");
-        args.putString("video_url", BASE + name + ".mp4");
+        args.putString("preview_url", previewUrl);
+        args.putString("video_url", videoUrl);
         VideoPreviewFragment preview = VideoPreviewFragment.newInstance();
         preview.setArguments(args);
         preview.show(activity.getSupportFragmentManager(), "video");
+        return preview;
+    }
+
+    private VideoPreviewFragment openPreview(String name) throws InterruptedException {
+        VideoPreviewFragment preview = showPreview(BASE + name + ".png", BASE + name + ".mp4");
         View button = waitForSetButton(preview);
         assertEquals(View.VISIBLE, button.getVisibility());
         return preview;
@@ -134,13 +139,8 @@ public class GalleryTest {
                     }
                 }
             }).start();
-            Bundle args = new Bundle();
-            args.putString("preview_url", BASE + "rain_1.png");
-            args.putString("video_url", "http://" + InetAddress.getLoopbackAddress().getHostAddress()
-                    + ":" + server.getLocalPort() + "/cut.mp4");
-            VideoPreviewFragment preview = VideoPreviewFragment.newInstance();
-            preview.setArguments(args);
-            preview.show(activity.getSupportFragmentManager(), "video");
+            VideoPreviewFragment preview = showPreview(BASE + "rain_1.png", "http://"
+                    + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort() + "/cut.mp4");
             TestHost.idleUntil(() -> preview.getView() != null
                     && preview.getView().findViewById(R.id.pBar).getVisibility() == View.GONE);
 
