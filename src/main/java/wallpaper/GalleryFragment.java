@@ -70,9 +70,9 @@ public class GalleryFragment extends Fragment {
         recyclerView.setLayoutManager(lm);
 
         // Wrap the wallpaper adapter before attaching it to the list
-        AnimationAdapter ic = new AlphaInAnimationAdapter(wallpaperAdapter);
-        ic.setDuration(1000);
-        recyclerView.setAdapter(ic);
+        AnimationAdapter animationAdapter = new AlphaInAnimationAdapter(wallpaperAdapter);
+        animationAdapter.setDuration(1000);
+        recyclerView.setAdapter(animationAdapter);
 
         recyclerView.addOnItemTouchListener(new WallpaperAdapter.ItemTouchListener(getContext(), recyclerView,
                 new WallpaperAdapter.ItemClickListener() {

@@ -48,8 +48,8 @@ public class MainFragment extends Fragment {
     private void loadBanner(View  view) {
         //admob
         adView = (AdView) view.findViewById(R.id.adView);
-        AdRequest ad = new AdRequest.Builder().build();
-        adView.loadAd(ad);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
     }
 

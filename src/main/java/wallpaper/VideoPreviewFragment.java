@@ -133,13 +133,13 @@ public class VideoPreviewFragment extends DialogFragment {
                 getActivity().startActivity(intent);
 
 
-            } catch (ActivityNotFoundException e4) {
+            } catch (ActivityNotFoundException e2) {
                 // Then the Nook wallpaper picker
                 try {
                     Intent intent = new Intent();
                     intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
                     getActivity().startActivity(intent);
-                } catch (ActivityNotFoundException e2) {
+                } catch (ActivityNotFoundException e3) {
                     // Last try with the service under the data.services package
                     try {
                         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -147,9 +147,9 @@ public class VideoPreviewFragment extends DialogFragment {
                                 new ComponentName(getActivity(), getActivity().getPackageName() + ".data.services.VideoWallpaperService"));
                             intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
                         getActivity().startActivity(intent);
-                    } catch (Exception e3) {
+                    } catch (Exception e4) {
                         Toast.makeText(getActivity(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
-                        e3.printStackTrace();
+                        e4.printStackTrace();
                     }
                 }
             }
@@ -254,9 +254,9 @@ public class VideoPreviewFragment extends DialogFragment {
      */
     class VideoDownloadTask extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             // Two URLs ending in the same segment share one local file.
-            String fileName = Uri.parse(f_url[0]).getLastPathSegment();
+            String fileName = Uri.parse(urls[0]).getLastPathSegment();
             File file = null;
 
             try {
@@ -268,7 +268,7 @@ public class VideoPreviewFragment extends DialogFragment {
                     return fileName;
                 }
 
-                URL url = new URL(f_url[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
