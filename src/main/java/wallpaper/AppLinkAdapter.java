@@ -41,8 +41,8 @@ public class AppLinkAdapter extends ArrayAdapter<AppLink> {
         currentItem = items.get(pos);
         // A null entry skips binding and the row is returned as it came.
         if (currentItem != null) {
-            TextView appName = (TextView) convertView.findViewById(R.id.textAppName);
-            ImageView promoImage= (ImageView) convertView.findViewById(R.id.imgPromo);
+            TextView appName = convertView.findViewById(R.id.textAppName);
+            ImageView promoImage= convertView.findViewById(R.id.imgPromo);
 
             Glide.with(context)
                     .load(currentItem.getPictureUrl())

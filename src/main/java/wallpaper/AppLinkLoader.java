@@ -60,7 +60,7 @@ public class AppLinkLoader {
         InputStream in = null;
         HttpURLConnection urlConnection = null;
         try {
-            urlConnection = (HttpURLConnection) ((new URL(url).openConnection()));
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             in = urlConnection.getInputStream();

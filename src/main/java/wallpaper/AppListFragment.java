@@ -66,7 +66,7 @@ public class AppListFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // The position indexes the current adapter, which onPostExecute may have replaced.
-        AppLink app = (AppLink)adapter.getItem(position);
+        AppLink app = adapter.getItem(position);
         if (app != null) {
             String packageName = app.getPackageName();
             // Ids starting with "http" open as links; any other id is taken as a package name and

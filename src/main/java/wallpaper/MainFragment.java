@@ -47,7 +47,7 @@ public class MainFragment extends Fragment {
 
     private void loadBanner(View  view) {
         //admob
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment {
         // Runs here so that getActivity(), which InterstitialAd.load needs, is attached.
         loadInterstitial();
 
-        setWallpaperButton = (Button) rootView.findViewById(R.id.btnSetWallpaper);
+        setWallpaperButton = rootView.findViewById(R.id.btnSetWallpaper);
 
         // With an ad ready, the wallpaper is set from the ad's dismiss callback instead of here.
         setWallpaperButton.setOnClickListener(v -> {
@@ -138,7 +138,7 @@ public class MainFragment extends Fragment {
 
         });
 
-        Button settingsButton = (Button) rootView.findViewById(R.id.btnSettings);
+        Button settingsButton = rootView.findViewById(R.id.btnSettings);
 
         settingsButton.setOnClickListener(v -> {
 
@@ -149,7 +149,7 @@ public class MainFragment extends Fragment {
 
 
 
-        Button shareButton = (Button) rootView.findViewById(R.id.btnShare);
+        Button shareButton = rootView.findViewById(R.id.btnShare);
 
         shareButton.setOnClickListener(v -> {
             Intent sharingIntent = new Intent();
@@ -160,7 +160,7 @@ public class MainFragment extends Fragment {
             startActivity(sharingIntent);
         });
 
-        Button rateButton = (Button) rootView.findViewById(R.id.btnRate);
+        Button rateButton = rootView.findViewById(R.id.btnRate);
 
         rateButton.setOnClickListener(v -> {
             // Show a rating dialog linked to the app's store page
@@ -183,7 +183,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        Button gotoGalleryButton = (Button)rootView.findViewById(R.id.btnGoToGallery);
+        Button gotoGalleryButton = rootView.findViewById(R.id.btnGoToGallery);
         gotoGalleryButton.setOnClickListener(view -> {
             // The cast fails under any other host activity; page 1 of its pager is expected to be
             // the gallery.

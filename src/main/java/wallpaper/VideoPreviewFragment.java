@@ -160,11 +160,11 @@ public class VideoPreviewFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView =  inflater.inflate(R.layout.fragment_video_dialog, container, false);
-        previewImage = (ImageView) rootView.findViewById(R.id.placeholder);
-        videoView= (VideoView) rootView.findViewById(R.id.videoview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pBar);
+        previewImage = rootView.findViewById(R.id.placeholder);
+        videoView= rootView.findViewById(R.id.videoview);
+        progressBar = rootView.findViewById(R.id.pBar);
         loadInterstitial();
-        setButton = (Button)rootView.findViewById(R.id.btnSetWallpaper);
+        setButton = rootView.findViewById(R.id.btnSetWallpaper);
         // With an ad ready, the wallpaper is applied from the ad's dismiss callback instead.
         setButton.setOnClickListener(view -> {
                 if (interstitialAd != null) {
