@@ -89,8 +89,7 @@ public class AppLinkLoader {
      * The fallback is tried only for a null or empty body, and the result can still be null.
      */
     public static String fetchWithFallback(String mainUrl, String fallbackUrl) {
-        String text;
-        text = fetchText(mainUrl);
+        String text = fetchText(mainUrl);
         if (text == null || text.isEmpty()) {
             text = fetchText(fallbackUrl);
         }

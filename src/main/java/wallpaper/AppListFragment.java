@@ -74,8 +74,7 @@ public class AppListFragment extends ListFragment {
             if (!packageName.startsWith("http")) {
                 packageName = "market://details?id=" + packageName;
             }
-            Uri gpUri = Uri.parse(packageName);
-            startActivity( new Intent(Intent.ACTION_VIEW, gpUri));
+            startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(packageName)));
         }
     }
 
@@ -122,9 +121,7 @@ public class AppListFragment extends ListFragment {
         @Override
         protected String doInBackground(Void... params) {
             // Main and fallback URLs are the same, so a failed fetch is simply tried once more.
-            String text = AppLinkLoader.fetchWithFallback("https://catalog.example/static/ext_new.json", "https://catalog.example/static/ext_new.json");
-
-            return  text;
+            return AppLinkLoader.fetchWithFallback("https://catalog.example/static/ext_new.json", "https://catalog.example/static/ext_new.json");
         }
 
         @Override

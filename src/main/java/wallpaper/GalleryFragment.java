@@ -32,10 +32,7 @@ public class GalleryFragment extends Fragment {
 
 
     public static GalleryFragment newInstance() {
-        GalleryFragment fragment = new GalleryFragment();
-
-
-        return fragment;
+        return new GalleryFragment();
     }
 
 
@@ -48,12 +45,11 @@ public class GalleryFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("preview_url", wallpaper.previewUrl);
         args.putString("video_url", wallpaper.videoUrl);
-        String tag = "video";
          FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         VideoPreviewFragment newFragment = VideoPreviewFragment.newInstance();
         newFragment.setArguments(args);
-        newFragment.show(ft, tag);
+        newFragment.show(ft, "video");
     }
 
     @Override

@@ -53,7 +53,7 @@ public class VideoPreviewFragment extends DialogFragment {
     private String videoUrl;
     private Button setButton;
     InterstitialAd interstitialAd;
-    private Uri videoUri;;
+    private Uri videoUri;
     private ImageView previewImage;
 
     /**
@@ -96,8 +96,7 @@ public class VideoPreviewFragment extends DialogFragment {
 
 
     static VideoPreviewFragment newInstance() {
-        VideoPreviewFragment fragment = new VideoPreviewFragment();
-        return fragment;
+        return new VideoPreviewFragment();
     }
 
 
@@ -236,9 +235,8 @@ public class VideoPreviewFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NORMAL;
         // STYLE_NORMAL with a fullscreen theme makes the dialog cover the whole screen.
-        setStyle(style, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Without arguments both URLs stay null.
         if (getArguments() != null) {
             previewUrl = getArguments().getString("preview_url");
