@@ -43,6 +43,10 @@ public class VideoWallpaperServiceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private DataSource bundledVideo() {
+        return DataSource.toDataSource(context, Uri.parse("android.resource://com.jacal.video.tropicalrain/" + R.raw.tropical_rain));
+    }
+
     /** Makes the engine through the service as the system does, and shows it. */
     private ShadowScalingMediaPlayer showWallpaper(DataSource expected) {
         ShadowMediaPlayer.addMediaInfo(expected, new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -71,8 +75,7 @@ public class VideoWallpaperServiceTest {
     public void playsTheBundledVideoWhenThePathIsEmpty() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("selectedVideoPath", "").commit();
 
-        showWallpaper(DataSource.toDataSource(context,
-                Uri.parse("android.resource://com.jacal.video.tropicalrain/" + R.raw.tropical_rain)));
+        showWallpaper(bundledVideo());
     }
 
     @Test
@@ -88,7 +91,6 @@ public class VideoWallpaperServiceTest {
 
         assertEquals("1", scaling.getValue());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(context).getString("pref_scaling_mode", null));
-        assertEquals(1, showWallpaper(DataSource.toDataSource(context,
-                Uri.parse("android.resource://com.jacal.video.tropicalrain/" + R.raw.tropical_rain))).videoScalingMode);
+        assertEquals(1, showWallpaper(bundledVideo()).videoScalingMode);
     }
 }
